@@ -134,7 +134,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener 
         // TreeMap iterates keys in ascending order, so the map passed to MD5Utils.sign has a fixed
         // order no matter the put order. The same values must go into the request below.
         String sign = MD5Utils.sign(map);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
@@ -177,7 +177,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener 
         map.put("deviceId", deviceId);
         String sign = MD5Utils.sign(map);
         Log.i("requestOrder", "orderId:" + orderId+";time:"+timeStamp+";sign:"+sign+";deviceId:"+deviceId);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
@@ -454,7 +454,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener 
         map.put("deviceId", deviceId);
         String sign = MD5Utils.sign(map);
         Log.i("requestOrder", "orderId:" + orderId+";time:"+timeStamp+";sign:"+sign);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
