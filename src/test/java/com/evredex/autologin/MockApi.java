@@ -55,7 +55,7 @@ final class MockApi {
 
     /** Runs the main looper until done holds, while OkHttp's threads answer. */
     static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

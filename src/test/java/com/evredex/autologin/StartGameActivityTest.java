@@ -118,8 +118,8 @@ public class StartGameActivityTest {
     public void aBannerWithoutDataHidesAndOneWithoutLinkDoesNothing() {
         MockApi.answers.put(BANNER, new MockResponse().setBody("{\"code\":\"0\",\"data\":null}")
                 .setBodyDelay(1, TimeUnit.SECONDS));
-        View hidden = open("1", RUNNING).findViewById(R.id.ll_banner);
-        hidden.setVisibility(View.VISIBLE);
+        View hidden = start("1", RUNNING).findViewById(R.id.ll_banner);
+        hidden.setVisibility(View.VISIBLE); // before the looper runs the banner's answer
         MockApi.idleUntil(() -> hidden.getVisibility() == View.GONE);
         assertEquals(View.GONE, hidden.getVisibility());
 
@@ -242,15 +242,20 @@ public class StartGameActivityTest {
                 + "{\"serviceName\":\"账号安全险\",\"servicePrice\":1.5}]}}";
     }
 
-    /** Opens the order screen as OrderDetailModule does and waits for the order's answer. */
-    private static StartGameActivity open(String from, String orderJson) {
+    /** Opens the order screen as OrderDetailModule does. */
+    private static StartGameActivity start(String from, String orderJson) {
         if (orderJson != null) {
             MockApi.answer(ORDER, orderJson);
         }
         ShadowToast.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartGameActivity.class)
                 .putExtra("token", "TOKEN").putExtra("orderId", "1001").putExtra("deviceId", "DEVICE").putExtra("from", from);
-        StartGameActivity activity = Robolectric.buildActivity(StartGameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StartGameActivity.class, intent).setup().get();
+    }
+
+    /** Opens the order screen and waits for the order's answer. */
+    private static StartGameActivity open(String from, String orderJson) {
+        StartGameActivity activity = start(from, orderJson);
         MockApi.idleUntil(() -> ((TextView) activity.findViewById(R.id.tv_game_title)).length() > 0
                 || ShadowToast.getLatestToast() != null);
         return activity;

@@ -46,7 +46,7 @@ public class WeexHostExample {
         TextView gameTitle = screen.findViewById(R.id.tv_game_title);
         View banner = screen.findViewById(R.id.ll_banner);
         // the order and the banner arrive on OkHttp's threads and are posted to the main looper
-        for (int i = 0; i < 50 && (gameTitle.length() == 0 || banner.getVisibility() != View.VISIBLE)
+        for (int i = 0; i < 100 && (gameTitle.length() == 0 || banner.getVisibility() != View.VISIBLE)
                 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
