@@ -59,16 +59,20 @@ public class ServiceAdapter extends BaseAdapter {
         // With a code the text reads "兑换码 ABC  |"; without one it is empty.
         tv_service_code.setText(TextUtils.isEmpty(datas.get(position).getCdkey()) ? "" : "兑换码 " + datas.get(position).getCdkey() + "  |");
         tv_service_price.setText(datas.get(position).getServicePrice() + "");
-        // The icon loads only when a URL is present.
+        // The icon loads only when a URL is present; without one a reused view drops the old icon.
         if (!TextUtils.isEmpty(datas.get(position).getIcon())) {
             Glide.with(context).load(datas.get(position).getIcon()).into(iv_service);
+        } else {
+            Glide.with(context).clear(iv_service);
         }
         tv_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Copies the code of the row this view was bound for, through the position
-                // captured at bind time.
-                copy(datas.get(position).getCdkey(),context);
+                // captured at bind time. A row without a code copies nothing.
+                if (datas.get(position).getCdkey() != null) {
+                    copy(datas.get(position).getCdkey(),context);
+                }
             }
         });
         tv_use.setOnClickListener(new View.OnClickListener() {

@@ -211,6 +211,8 @@ public class StartGameActivityTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         StartGameActivity.copy(" ACC-2 ", activity);
         assertEquals("ACC-2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        withoutCode.findViewById(R.id.tv_copy).performClick();
+        assertEquals("a row without a code copies nothing", "ACC-2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         withoutCode.findViewById(R.id.tv_use).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
