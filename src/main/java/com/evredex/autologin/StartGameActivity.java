@@ -150,7 +150,8 @@ public class StartGameActivity extends Activity implements View.OnClickListener 
                         llBanner.setVisibility(View.GONE);
                     }else {
                         llBanner.setVisibility(View.VISIBLE);
-                        if (retBean.getData().getImage()!=null){
+                        // Glide refuses a load for a screen that was left before the answer.
+                        if (retBean.getData().getImage()!=null && !isDestroyed()){
                             Glide.with(StartGameActivity.this).load(retBean.getData().getImage()).into(ivBanner);
                         }
                         if (retBean.getData().getLinkDetail()!=null){
@@ -223,7 +224,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener 
                 //服务器名
                 tvGameZone.setText(retBean.getServerName() == null ? "" : retBean.getServerName());
                 //游戏图
-                if (retBean.getGameIconUrl() != null) {
+                if (retBean.getGameIconUrl() != null && !isDestroyed()) {
                     Glide.with(StartGameActivity.this).load(retBean.getGameIconUrl()).into(ivGame);
                 }
                 //租用时间

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +119,7 @@ public class StartGameActivityTest {
     public void aBannerWithoutDataHidesAndOneWithoutLinkDoesNothing() {
         MockApi.answers.put(BANNER, new MockResponse().setBody("{\"code\":\"0\",\"data\":null}")
                 .setBodyDelay(1, TimeUnit.SECONDS));
-        View hidden = start("1", RUNNING).findViewById(R.id.ll_banner);
+        View hidden = start("1", RUNNING).get().findViewById(R.id.ll_banner);
         hidden.setVisibility(View.VISIBLE); // before the looper runs the banner's answer
         MockApi.idleUntil(() -> hidden.getVisibility() == View.GONE);
         assertEquals(View.GONE, hidden.getVisibility());
@@ -129,6 +130,23 @@ public class StartGameActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_banner).getVisibility());
         activity.findViewById(R.id.iv_banner).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveStartsNoImageLoad() {
+        MockApi.answers.put(ORDER, new MockResponse().setBody(RUNNING).setBodyDelay(500, TimeUnit.MILLISECONDS));
+        MockApi.answers.put(BANNER, new MockResponse().setBodyDelay(500, TimeUnit.MILLISECONDS)
+                .setBody("{\"code\":\"0\",\"data\":{\"image\":\"" + MockApi.server.url("/banner.png") + "\"}}"));
+        ActivityController<StartGameActivity> screen = start("1", null);
+        StartGameActivity activity = screen.get();
+        activity.findViewById(R.id.back).performClick();
+        screen.destroy();
+        MockApi.idleUntil(() -> text(activity, R.id.tv_game_title).length() > 0
+                && activity.findViewById(R.id.ll_banner).getVisibility() == View.VISIBLE);
+
+        assertEquals("the order arrived", "星海远征", text(activity, R.id.tv_game_title));
+        assertEquals("the banner arrived", View.VISIBLE, activity.findViewById(R.id.ll_banner).getVisibility());
+        assertFalse(MockApi.bodies.containsKey("/icon.png") || MockApi.bodies.containsKey("/banner.png"));
     }
 
     @Test
@@ -245,19 +263,19 @@ public class StartGameActivityTest {
     }
 
     /** Opens the order screen as OrderDetailModule does. */
-    private static StartGameActivity start(String from, String orderJson) {
+    private static ActivityController<StartGameActivity> start(String from, String orderJson) {
         if (orderJson != null) {
             MockApi.answer(ORDER, orderJson);
         }
         ShadowToast.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartGameActivity.class)
                 .putExtra("token", "TOKEN").putExtra("orderId", "1001").putExtra("deviceId", "DEVICE").putExtra("from", from);
-        return Robolectric.buildActivity(StartGameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StartGameActivity.class, intent).setup();
     }
 
     /** Opens the order screen and waits for the order's answer. */
     private static StartGameActivity open(String from, String orderJson) {
-        StartGameActivity activity = start(from, orderJson);
+        StartGameActivity activity = start(from, orderJson).get();
         MockApi.idleUntil(() -> ((TextView) activity.findViewById(R.id.tv_game_title)).length() > 0
                 || ShadowToast.getLatestToast() != null);
         return activity;
