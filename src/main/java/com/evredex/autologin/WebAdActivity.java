@@ -38,7 +38,7 @@ public class WebAdActivity extends Activity {
         //如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //支持通过JS打开新窗口
-        webSettings.setSupportMultipleWindows(true); //支持多窗口
+        webSettings.setSupportMultipleWindows(false); // new windows open in this WebView, as no WebChromeClient creates one
 
             // A plain WebViewClient keeps link navigation inside this WebView instead of handing
             // it to a browser.
