@@ -102,7 +102,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_game);
-        immersionBar=immersionBar.with(this);
+        immersionBar=ImmersionBar.with(this);
         Intent intent=getIntent();
         token=intent.getStringExtra("token");
         orderId=intent.getStringExtra("orderId");

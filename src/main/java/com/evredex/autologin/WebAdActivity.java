@@ -19,7 +19,7 @@ public class WebAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_ad);
-        immersionBar=immersionBar.with(this);
+        immersionBar=ImmersionBar.with(this);
         // The URL is passed only from the banner click, which skips empty links.
         String url=getIntent().getStringExtra("url");
         WebView webView=findViewById(R.id.webview);
