@@ -50,7 +50,7 @@ public class CustomRoundAngleImageView extends ImageView {
     private void init(Context context, AttributeSet attrs) {
         // Below API 18, clipPath does not work under hardware acceleration, so these versions draw
         // in software.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
